@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.PointerIcon;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +18,7 @@ public class PScursor {
     Context mcontext;
     File outFilePath;
     String assetdir;
-    public static final int STYLE_ARROW = 1000;
+    public static final int STYLE_ARROW = PointerIcon.TYPE_ARROW;
     public PScursor(Context context, String path) {
     	// Native setup runs first, before any image is handed over through passImage.
     	initEnv();
