@@ -49,14 +49,14 @@ public class PScursor {
             // bytes per pixel gives 4096 bytes.
             ByteBuffer mBuf = ByteBuffer.allocate(bmp.getByteCount());
             bmp.copyPixelsToBuffer(mBuf);
-            int ww = bmp.getWidth();
-            int hh = bmp.getHeight();
+            int width = bmp.getWidth();
+            int height = bmp.getHeight();
 
             byte[] imdata = mBuf.array();
-            Log.i("PointshotInterface", "java img with: " + ww + " image height: " + hh);
+            Log.i("PointshotInterface", "java img with: " + width + " image height: " + height);
             // Native code gets the uncompressed pixels, while the PNG below is written under the
             // same file name for the window manager.
-            passImage(imdata, ww, hh, file);
+            passImage(imdata, width, height, file);
             // The window manager reads the icon from this file, so it is made world-readable
             FileOutputStream fos = mcontext.openFileOutput(file, Context.MODE_WORLD_READABLE);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -124,8 +124,8 @@ public class PScursor {
 			Method asInterface = iWindowManagerStubClass.getMethod("asInterface",android.os.IBinder.class);
 			Object retif = asInterface.invoke(iWindowManagerStubClass, retbinder);
 			Class<?> iWindowManagerClass = Class.forName("android.view.IWindowManager");
-			Method updatePointerIcon = iWindowManagerClass.getMethod("pointerIconFade");
-			updatePointerIcon.invoke(retif);
+			Method pointerIconFade = iWindowManagerClass.getMethod("pointerIconFade");
+			pointerIconFade.invoke(retif);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,8 +141,8 @@ public class PScursor {
 			Method asInterface = iWindowManagerStubClass.getMethod("asInterface",android.os.IBinder.class);
 			Object retif = asInterface.invoke(iWindowManagerStubClass, retbinder);
 			Class<?> iWindowManagerClass = Class.forName("android.view.IWindowManager");
-			Method updatePointerIcon = iWindowManagerClass.getMethod("pointerIconUnfade");
-			updatePointerIcon.invoke(retif);
+			Method pointerIconUnfade = iWindowManagerClass.getMethod("pointerIconUnfade");
+			pointerIconUnfade.invoke(retif);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
