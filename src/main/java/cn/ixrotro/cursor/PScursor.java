@@ -52,11 +52,10 @@ public class PScursor {
             int width = bmp.getWidth();
             int height = bmp.getHeight();
 
-            byte[] imdata = mBuf.array();
             Log.i("PointshotInterface", "java img with: " + width + " image height: " + height);
             // Native code gets the uncompressed pixels, while the PNG below is written under the
             // same file name for the window manager.
-            passImage(imdata, width, height, file);
+            passImage(mBuf.array(), width, height, file);
             // The window manager reads the icon from this file, so it is made world-readable
             FileOutputStream fos = mcontext.openFileOutput(file, Context.MODE_WORLD_READABLE);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
