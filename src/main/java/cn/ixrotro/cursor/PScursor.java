@@ -64,12 +64,12 @@ public class PScursor {
             in.close();
     }
 	/**
-	 * mCursorPath is joined to the app files directory, so it should be one of the asset file
+	 * cursorPath is joined to the app files directory, so it should be one of the asset file
 	 * names copied in the constructor.
 	 */
-	public void ChangeCursorByPath(String mCursorPath) {
+	public void ChangeCursorByPath(String cursorPath) {
 		try {
-			Log.i("PointshotInterface", "java ChangeCursorByPath " + mCursorPath);
+			Log.i("PointshotInterface", "java ChangeCursorByPath " + cursorPath);
 			// IWindowManager and ServiceManager are hidden platform classes, so they are reached
 			// by reflection; any failure is only logged and the cursor stays unchanged.
 			Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
@@ -82,7 +82,7 @@ public class PScursor {
 			Class<?> iWindowManagerClass = Class.forName("android.view.IWindowManager");
 			Method updatePointerIcon = iWindowManagerClass.getMethod(
 					"updatePointerIconByPath", String.class);
-			updatePointerIcon.invoke(retif, outFilePath + "/" + mCursorPath);
+			updatePointerIcon.invoke(retif, outFilePath + "/" + cursorPath);
 		} catch (Exception e) {
 			Log.i("PointshotInterface", "java Changecursor fail");
 			e.printStackTrace();
